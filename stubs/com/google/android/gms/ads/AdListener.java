@@ -1,0 +1,25 @@
+/* Stand-in for Google Mobile Ads' AdListener: banner events, each an empty method to override. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdSwipeGestureClicked() {
+    }
+}
