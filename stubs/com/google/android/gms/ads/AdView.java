@@ -54,7 +54,7 @@ public class AdView extends FrameLayout {
         String unitId = adUnitId;
         mainHandler.post(() -> {
             if (destroyed) return;
-            if (unitId != null && unitId.matches("ca-app-pub-\\d+/\\d+")) {
+            if (FullScreenAd.isAdMobUnitId(unitId)) {
                 responseInfo = new ResponseInfo(unitId);
                 adListener.onAdLoaded();
                 if (isAttachedToWindow()) reportImpression();

@@ -4,66 +4,21 @@ package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.OnPaidEventListener;
-import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.FullScreenAd;
 
-public class InterstitialAd {
-    private final String adUnitId;
-    private final ResponseInfo responseInfo;
-    private FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() { };
-    private OnPaidEventListener onPaidEventListener = value -> { };
-    private boolean immersiveMode;
+public class InterstitialAd extends FullScreenAd {
 
     private InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-        this.responseInfo = new ResponseInfo(adUnitId);
+        super(adUnitId);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId != null && adUnitId.matches("ca-app-pub-\\d+/\\d+")) {
-                callback.onAdLoaded(new InterstitialAd(adUnitId));
-            } else {
-                callback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit ID: " + adUnitId));
-            }
-        });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.onPaidEventListener = listener;
-    }
-
-    public void setImmersiveMode(boolean immersiveMode) {
-        this.immersiveMode = immersiveMode;
+        load(adUnitId, callback, InterstitialAd::new);
     }
 
     public void show(Activity activity) {
-        FullScreenContentCallback callback = fullScreenContentCallback;
-        OnPaidEventListener paid = onPaidEventListener;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            callback.onAdShowedFullScreenContent();
-            callback.onAdImpression();
-            paid.onPaidEvent(new AdValue(0, "USD"));
-            callback.onAdDismissedFullScreenContent();
-        });
+        present(() -> { });
     }
 }
