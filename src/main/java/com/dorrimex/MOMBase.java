@@ -21,7 +21,8 @@ public abstract class MOMBase {
 	protected static final String CALLBACK_METHOD = "OnCallback";
 	protected static final String EVENT_METHOD = "OnEvent";
 
-	private static final String[] ADAPTERS = {
+	/** The adapter classes whose static blocks register them with their managers. */
+	static final String[] ADAPTERS = {
 			"com.dorrimex.ad.adapter.AdMobAdapter",
 			"com.dorrimex.analytics.adapter.GoogleAdapter",
 			"com.dorrimex.analytics.adapter.FacebookAdapter",

@@ -83,10 +83,7 @@ public abstract class GameTestBase {
      * adapter classes have just loaded. Saved preferences stay, as they do across launches.
      */
     protected void newProcess() throws Exception {
-        for (String name : new String[] {"com.dorrimex.ad.adapter.AdMobAdapter",
-                "com.dorrimex.analytics.adapter.GoogleAdapter", "com.dorrimex.analytics.adapter.FacebookAdapter",
-                "com.dorrimex.config.adapter.GoogleAdapter", "com.dorrimex.sns.adapter.GoogleAdapter",
-                "com.dorrimex.sns.adapter.FacebookAdapter"}) {
+        for (String name : MOMBase.ADAPTERS) {
             Class.forName(name);
         }
         for (String name : MANAGERS) {
@@ -106,6 +103,14 @@ public abstract class GameTestBase {
         ConfigManager.ins().addAdapter(new com.dorrimex.config.adapter.GoogleAdapter());
         SNSManager.ins().addAdapter(new com.dorrimex.sns.adapter.GoogleAdapter());
         SNSManager.ins().addAdapter(new com.dorrimex.sns.adapter.FacebookAdapter());
+    }
+
+    /** The game's ad callback: records "start|finish|click <data>". */
+    public static class Cb implements AdManager.AdCallBack {
+        public final List<String> got = new ArrayList<>();
+        public void onStart(JSONObject data) { got.add("start " + data); }
+        public void onFinish(JSONObject data) { got.add("finish " + data); }
+        public void onClick(JSONObject data) { got.add("click " + data); }
     }
 
     /** The game's start: MOM.doInit, then the main looper and timers run a while. */

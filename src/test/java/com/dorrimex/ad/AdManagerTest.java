@@ -30,14 +30,6 @@ public class AdManagerTest extends GameTestBase {
     private static final String BANNER = "ca-app-pub-0000000000000000/100000000";
     private static final String VALID = "ca-app-pub-1/2";
 
-    /** The game's callback: records "start|finish|click <data>". */
-    static class Cb implements AdManager.AdCallBack {
-        final List<String> got = new ArrayList<>();
-        public void onStart(JSONObject data) { got.add("start " + data); }
-        public void onFinish(JSONObject data) { got.add("finish " + data); }
-        public void onClick(JSONObject data) { got.add("click " + data); }
-    }
-
     /** An adapter offering native, float and box once ready; records the calls it gets. */
     static class Fake extends AdBaseAdapter {
         boolean ready;

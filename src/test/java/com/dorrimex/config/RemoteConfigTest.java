@@ -27,14 +27,6 @@ public class RemoteConfigTest extends GameTestBase {
         return found;
     }
 
-    private static AdManager.AdCallBack recorder(List<String> got) {
-        return new AdManager.AdCallBack() {
-            public void onStart(JSONObject data) { got.add("start " + data); }
-            public void onFinish(JSONObject data) { got.add("finish " + data); }
-            public void onClick(JSONObject data) { got.add("click " + data); }
-        };
-    }
-
     @Test
     public void fetchGivesTheTemplateAndNewAdUnitIds() throws Exception {
         FirebaseRemoteConfig.setTemplate(Map.of("daily_bonus", "50", "admob_android_inter_id", "ca-app-pub-9/9"));
@@ -62,18 +54,18 @@ public class RemoteConfigTest extends GameTestBase {
     public void reviewModeForThisVersionSkipsInterstitials() throws Exception {
         FirebaseRemoteConfig.setTemplate(Map.of("admob_android_rv", "0.9.0"));
         startGame();
-        List<String> got = new ArrayList<>();
-        AdManager.ins().showInter(null, recorder(got));
+        Cb cb = new Cb();
+        AdManager.ins().showInter(null, cb);
         run(100);
-        assertEquals(List.of("start {}", "finish {}"), got);
+        assertEquals(List.of("start {}", "finish {}"), cb.got);
         FirebaseRemoteConfig.setTemplate(Map.of("admob_android_rv", "1.0.0")); // the versionName
         ConfigManager.ins().fetch(null);
         run(100);
-        got.clear();
-        AdManager.ins().showInter(null, recorder(got));
-        assertEquals(List.of("start null"), got);
+        cb = new Cb();
+        AdManager.ins().showInter(null, cb);
+        assertEquals(List.of("start null"), cb.got);
         run(100);
-        assertEquals(List.of("start null"), got);
+        assertEquals(List.of("start null"), cb.got);
         assertEquals(1, interRevenue().size());
     }
 
