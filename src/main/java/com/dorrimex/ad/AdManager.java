@@ -633,6 +633,11 @@ public class AdManager {
         for(AdBaseAdapter adapter : mAdapters){
             adapter.onDestroy();
         }
+        // Pending show requests end with the activity.
+        stopTryShowBanner();
+        stopTryShowNative();
+        stopTryShowFloat();
+        stopTryShowBox();
     }
 
     public void onTrimMemory(int level) {

@@ -8,14 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dorrimex.GameTestBase;
 import com.dorrimex.MOMUtil;
 import com.dorrimex.ad.adapter.AdBaseAdapter;
+import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.ump.ConsentInformation;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -24,6 +27,8 @@ import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 public class AdManagerTest extends GameTestBase {
@@ -223,6 +228,33 @@ public class AdManagerTest extends GameTestBase {
         startGame();
         assertTrue(lines("AdView", "collapsible").isEmpty());
         assertFalse(lines("AdView", "loadAd " + BANNER + "0").isEmpty());
+    }
+
+    @Test
+    public void aBannerLoadThatFailsWhileShowingLetsTheAdapterLoadAgain() throws Exception {
+        // First launch: both containers load index 3. Once a test ad is seen, container 1's show
+        // reloads index 0, which fails; it must go on to index 1 while container 2's banner shows.
+        MOMUtil.saveDataforKey(activity, "AD_BANNER_KEY", "bad0|" + VALID + "|ca-app-pub-1/3|ca-app-pub-1/4");
+        startGame();
+        ActivityController<AdActivity> testAd = Robolectric.buildActivity(AdActivity.class).create();
+        TextView label = new TextView(testAd.get());
+        label.setText("Test Ad");
+        testAd.get().setContentView(label);
+        testAd.start().resume();
+        AdManager.ins().showBanner(null);
+        run(1500);
+        assertEquals("ca-app-pub-1/4", banner().getAdUnitId());
+        assertEquals(1, lines("AdView", "loadAd " + VALID + " ").size());
+    }
+
+    @Test
+    public void aSplashThatFailsEveryUnitFinishesAsFailed() throws Exception {
+        MOMUtil.saveDataforKey(activity, "AD_SPLASH_KEY", "bad0|bad1|bad2|bad3");
+        startGame(); // container 2 finishes at once, container 1 after index 3 fails
+        assertEquals(Collections.nCopies(2, "Splash.Finish false"), events());
+        newProcess();
+        startGame(); // each container steps down to index 2
+        assertEquals(Collections.nCopies(4, "Splash.Finish false"), events());
     }
 
     @Test

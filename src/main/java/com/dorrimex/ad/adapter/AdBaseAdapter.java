@@ -82,7 +82,8 @@ public class AdBaseAdapter {
     }
 
     public void onDestroy() {
-
+        stopTryInitAd();
+        stopTryLoadInterAds();
     }
 
     public String adName(){

@@ -766,8 +766,9 @@ public class AdMobAdapter extends AdBaseAdapter {
 				}
 
 				// While a show is pending, a failure is handed to AdManager as hide/show instead
-				// of stepping down the ladder.
+				// of stepping down the ladder. The load has ended, so the next one may start.
 				if (isTryShowBanner) {
+					isBannerLoading = false;
 					AdManager.ins().hideBanner();
 					AdManager.ins().showBanner(adBannerCallBack);
 				} else {
@@ -800,9 +801,11 @@ public class AdMobAdapter extends AdBaseAdapter {
 					} else {
 						// After a failure on index 2, it waits 30 s on a Timer thread and switches
 						// to the UI thread before touching the views or the config.
-						new Timer().schedule(new TimerTask() {
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
+								timer.cancel(); // ends the timer's thread
 								mActivity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -1020,9 +1023,11 @@ public class AdMobAdapter extends AdBaseAdapter {
 							isInterLoading = false;
 							loadInterAds();
 						} else {
-							new Timer().schedule(new TimerTask() {
+							final Timer timer = new Timer();
+							timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
+									timer.cancel(); // ends the timer's thread
 									mActivity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -1150,9 +1155,11 @@ public class AdMobAdapter extends AdBaseAdapter {
 							isVideoLoading = false;
 							loadRewardAds();
 						} else {
-							new Timer().schedule(new TimerTask() {
+							final Timer timer = new Timer();
+							timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
+									timer.cancel(); // ends the timer's thread
 									mActivity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -1299,13 +1306,16 @@ public class AdMobAdapter extends AdBaseAdapter {
 							if (adSplashCallBack != null)
 								adSplashCallBack.onFinish(new JSONObject());
 						} else {
-							// Steps 0→1→2 while time remains. A failure on 2 or 3 does not retry.
+							// Steps 0→1→2 while time remains. A failure on 2 or 3 does not retry and
+							// finishes the callback as failed.
 							if (mConfigValue.splashPriority == 0) {
 								mConfigValue.splashPriority = 1;
 								loadSplashAds();
 							} else if (mConfigValue.splashPriority == 1) {
 								mConfigValue.splashPriority = 2;
 								loadSplashAds();
+							} else if (adSplashCallBack != null) {
+								adSplashCallBack.onFinish(null);
 							}
 						}
 					}
