@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorrimex.GameTestBase;
+import com.dorrimex.MOMUtil;
 import com.dorrimex.config.ConfigManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -62,7 +63,11 @@ public class AnalyticsTest extends GameTestBase {
         assertEquals(Set.of("50", "40"), newlyCrossed());
         AnalyticsManager.ins().reportEvent("ad_paid", iaa(0.1));
         assertEquals(Set.of("30"), newlyCrossed());
-        // no positive top-10 threshold: the total 0.65 would cross top 20 and 10
+        // the last revenue came yesterday: the total starts again
+        MOMUtil.saveLong(activity, "one_day_cum_revenue_updated_at", System.currentTimeMillis() - 86400000L);
+        AnalyticsManager.ins().reportEvent("ad_paid", iaa(0.25));
+        assertEquals(Set.of("50", "40"), newlyCrossed());
+        // no positive top-10 threshold: the total 0.55 would cross top 20 and 10
         FirebaseRemoteConfig.setTemplate(thresholds("0"));
         ConfigManager.ins().fetch(null);
         run(0);

@@ -13,6 +13,7 @@ import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderF
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -138,17 +139,19 @@ public class GoogleAdapter extends AnalyticsBaseAdapter {
 
     /**
      * Adds one ad revenue to two float running totals and checks each against the remote
-     * thresholds. It also feeds three TROAS buckets. Example: total 0.8 plus revenue 0.3 gives
-     * 1.1; with top-50 at 1.0 that event fires once.
+     * thresholds; both totals start again from 0 on a new day. It also feeds three TROAS buckets.
+     * Example: total 0.8 plus revenue 0.3 gives 1.1; with top-50 at 1.0 that event fires once.
      */
     private void cacheRevenue(double revenue) {
         //read old
         Date old_time = new Date(MOMUtil.getLong(mActivity, CUM_REVENUE_UPDATE_AT_KEY, 0L));
         long now = System.currentTimeMillis();
         Date today = new Date(now);
-        //clear
-        if (today.after(old_time)) {
-            MOMUtil.deleteDataforKey(mActivity, CUM_REVENUE_UPDATE_AT_KEY);
+        //clear the one-day totals on a later day
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        if (day.format(today).compareTo(day.format(old_time)) > 0) {
+            MOMUtil.deleteDataforKey(mActivity, CUM_REVENUE_KEY);
+            MOMUtil.deleteDataforKey(mActivity, "TaichitCPAOnedayAdRevenueCache");
         }
 
         float one_day_cum_revenue_Cache = MOMUtil.getFloat(mActivity, CUM_REVENUE_KEY, 0);
