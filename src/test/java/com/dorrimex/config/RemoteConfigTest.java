@@ -1,6 +1,7 @@
 package com.dorrimex.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,22 @@ public class RemoteConfigTest extends GameTestBase {
         List<String> revenue = interRevenue();
         assertEquals(2, revenue.size());
         assertTrue(revenue.get(1), revenue.get(1).contains("\"ad_unit_id\":\"ca-app-pub-9\\/9\""));
+    }
+
+    @Test
+    public void aCallbackMayFetchAgainWhenItHears() throws Exception {
+        startGame();
+        List<JSONObject> heard = new ArrayList<>();
+        ConfigManager.ins().fetch(new ConfigManager.ConfigCallBack() {
+            public void onComplete(JSONObject result) {
+                heard.add(result);
+                if (heard.size() == 1) ConfigManager.ins().fetch(this);
+            }
+            public void onFailed() { heard.add(null); }
+        });
+        run(100);
+        assertEquals(2, heard.size());
+        assertFalse(heard.contains(null));
     }
 
     @Test

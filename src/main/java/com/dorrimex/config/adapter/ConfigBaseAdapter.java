@@ -55,13 +55,13 @@ public class ConfigBaseAdapter {
 
     /**
      * Every registered callback is told, not just the one behind the current fetch. Null entries
-     * are skipped.
+     * are skipped. A copy is walked, so a callback may fetch again.
      */
     public void onComplete(JSONObject jsonObject) {
         if (callBacks == null) {
             return;
         }
-        for (ConfigManager.ConfigCallBack callBack : callBacks) {
+        for (ConfigManager.ConfigCallBack callBack : new ArrayList<>(callBacks)) {
             if (callBack != null) {
                 callBack.onComplete(jsonObject);
             }
@@ -72,7 +72,7 @@ public class ConfigBaseAdapter {
         if (callBacks == null) {
             return;
         }
-        for (ConfigManager.ConfigCallBack callBack : callBacks) {
+        for (ConfigManager.ConfigCallBack callBack : new ArrayList<>(callBacks)) {
             if (callBack != null) {
                 callBack.onFailed();
             }

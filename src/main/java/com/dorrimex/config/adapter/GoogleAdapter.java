@@ -37,9 +37,9 @@ public class GoogleAdapter extends ConfigBaseAdapter {
         }
 
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        // Fetch timeout is 3600 seconds, which is one hour.
+        // Fetched values are reused for up to one hour; the fetch keeps its default timeout.
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .setFetchTimeoutInSeconds(3600)
+                .setMinimumFetchIntervalInSeconds(3600)
                 .build();
 
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
