@@ -109,7 +109,8 @@ public class MOM extends MOMBase {
 		try {
 			ApplicationInfo appInfo = UnityPlayer.currentActivity.getPackageManager()
 					.getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
-			data = appInfo.metaData.get("google.play.leaderboards").toString();
+			Object value = appInfo.metaData == null ? null : appInfo.metaData.get("google.play.leaderboards");
+			if (value != null) data = value.toString();
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		leaderboards = null;

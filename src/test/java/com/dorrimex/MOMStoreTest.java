@@ -44,6 +44,15 @@ public class MOMStoreTest extends GameTestBase {
     }
 
     @Test
+    public void doInitWithoutALeaderboardMapStillAnswersAndConnectsBilling() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.remove("google.play.leaderboards");
+        startStore();
+        assertTrue(callback(1).getBoolean("Status"));
+        assertEquals("$0.99", prices().optString("coins"));
+    }
+
+    @Test
     public void doUpdatePriceSendsEachProductsPriceText() throws Exception {
         startStore();
         JSONObject prices = prices();
