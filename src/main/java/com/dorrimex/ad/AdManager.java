@@ -151,7 +151,7 @@ public class AdManager {
                                 public void onConsentFormDismissed(FormError formError) {
                                     // formError is not checked, so ads initialise whether or not
                                     // the form reported an error.
-                                    Message msg = android.os.Message.obtain();
+                                    Message msg = Message.obtain();
                                     msg.what = MSG_AD_INIT_ALL;
                                     mHandler.sendMessage(msg);
                                 }
@@ -162,13 +162,13 @@ public class AdManager {
                         @Override
                         public void onConsentInfoUpdateFailure(FormError formError) {
                             // 更新ConsentInformation状态失败，直接初始化广告
-                            Message msg = android.os.Message.obtain();
+                            Message msg = Message.obtain();
                             msg.what = MSG_AD_INIT_ALL;
                             mHandler.sendMessage(msg);
                         }
                     });
         }else{
-            Message msg = android.os.Message.obtain();
+            Message msg = Message.obtain();
             msg.what = MSG_AD_INIT_ALL;
             mHandler.sendMessage(msg);
         }
@@ -238,7 +238,7 @@ public class AdManager {
         mBannerTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Message msg = android.os.Message.obtain();
+                Message msg = Message.obtain();
                 msg.what = MSG_AD_SHOW_BANNER;
                 mHandler.sendMessage(msg);
             }
@@ -391,7 +391,7 @@ public class AdManager {
         mNativeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Message msg = android.os.Message.obtain();
+                Message msg = Message.obtain();
                 msg.what = MSG_AD_SHOW_NATIVE;
                 mHandler.sendMessage(msg);
             }
@@ -454,7 +454,7 @@ public class AdManager {
         mFloatTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Message msg = android.os.Message.obtain();
+                Message msg = Message.obtain();
                 msg.what = MSG_AD_SHOW_FLOAT;
                 mHandler.sendMessage(msg);
             }
@@ -516,7 +516,7 @@ public class AdManager {
         mBoxTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Message msg = android.os.Message.obtain();
+                Message msg = Message.obtain();
                 msg.what = MSG_AD_SHOW_BOX;
                 mHandler.sendMessage(msg);
             }
@@ -719,35 +719,35 @@ public class AdManager {
          */
         private final WeakReference<AdManager> weakReference;
 
-        public StaticHandler(AdManager activity) {
-            weakReference = new WeakReference<>(activity);
+        public StaticHandler(AdManager manager) {
+            weakReference = new WeakReference<>(manager);
         }
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if(msg==null) return;
-            AdManager thiz = weakReference.get();
+            AdManager manager = weakReference.get();
             super.handleMessage(msg);
-            if(thiz!=null) {
+            if(manager!=null) {
                 switch (msg.what) {
                     // 初始化全部广告
                     case MSG_AD_INIT_ALL:
-                        thiz.initAllAds();
+                        manager.initAllAds();
                         break;
 
                     // 尝试展示横幅广告
                     case MSG_AD_SHOW_BANNER:
-                        thiz.tryShowBanner();
+                        manager.tryShowBanner();
                         break;
 
                     // 尝试展示原生广告
                     case MSG_AD_SHOW_NATIVE:
-                        thiz.tryShowNative();
+                        manager.tryShowNative();
                         break;
                     case MSG_AD_SHOW_FLOAT:
-                        thiz.tryShowFloat();
+                        manager.tryShowFloat();
                         break;
                     case MSG_AD_SHOW_BOX:
-                        thiz.tryShowBox();
+                        manager.tryShowBox();
                         break;
                 }
             }
