@@ -154,19 +154,19 @@ public class GoogleAdapter extends AnalyticsBaseAdapter {
             MOMUtil.deleteDataforKey(mActivity, "TaichitCPAOnedayAdRevenueCache");
         }
 
-        float one_day_cum_revenue_Cache = MOMUtil.getFloat(mActivity, CUM_REVENUE_KEY, 0);
-        float newRevenue = (float) (one_day_cum_revenue_Cache + revenue);
+        float oneDayRevenueCache = MOMUtil.getFloat(mActivity, CUM_REVENUE_KEY, 0);
+        float newRevenue = (float) (oneDayRevenueCache + revenue);
         MOMUtil.saveFloat(mActivity, CUM_REVENUE_KEY, newRevenue);
         MOMUtil.saveLong(mActivity, CUM_REVENUE_UPDATE_AT_KEY, now);
 
         // Log AdRevenue
-        LogTaichiTcpaFirebaseAdRevenueEvent(one_day_cum_revenue_Cache, newRevenue);
+        LogTaichiTcpaFirebaseAdRevenueEvent(oneDayRevenueCache, newRevenue);
 
         // Same thresholds against the tCPA revenue cache
-        float TaichitCPAOnedayAdRevenueCache = MOMUtil.getFloat(mActivity, "TaichitCPAOnedayAdRevenueCache", 0);
-        float newTimeRevenue = (float) (TaichitCPAOnedayAdRevenueCache + revenue);
-        MOMUtil.saveFloat(mActivity, "TaichitCPAOnedayAdRevenueCache", newTimeRevenue);
-        LogTaichiTcpaFirebaseAdRevenueEvent(TaichitCPAOnedayAdRevenueCache, newTimeRevenue);
+        float tcpaRevenueCache = MOMUtil.getFloat(mActivity, "TaichitCPAOnedayAdRevenueCache", 0);
+        float newTcpaRevenue = (float) (tcpaRevenueCache + revenue);
+        MOMUtil.saveFloat(mActivity, "TaichitCPAOnedayAdRevenueCache", newTcpaRevenue);
+        LogTaichiTcpaFirebaseAdRevenueEvent(tcpaRevenueCache, newTcpaRevenue);
 
         // TROAS logs
         LogTaichiTroasFirebaseAdRevenueEvent(revenue, 0.01f, "Total_Ads_Revenue_001", "TaichiTroasCache");
@@ -190,7 +190,7 @@ public class GoogleAdapter extends AnalyticsBaseAdapter {
 
         double[] thresholds = {top50Thres, top40Thres, top30Thres, top20Thres, top10Thres};
         String[] eventNames = {"revenue_one_day_top_50_percent", "revenue_one_day_top_40_percent", "revenue_one_day_top_30_percent", "revenue_one_day_top_20_percent", "revenue_one_day_top_10_percent"};
-        String[] eventNames1 = {"AdLTV_OneDay_Top50Percent", "AdLTV_OneDay_Top40Percent", "AdLTV_OneDay_Top30Percent", "AdLTV_OneDay_Top20Percent", "AdLTV_OneDay_Top10Percent"};
+        String[] adLtvEventNames = {"AdLTV_OneDay_Top50Percent", "AdLTV_OneDay_Top40Percent", "AdLTV_OneDay_Top30Percent", "AdLTV_OneDay_Top20Percent", "AdLTV_OneDay_Top10Percent"};
 
         for (int i = 0; i < thresholds.length; i++) {
             if ((cache < thresholds[i]) && (newRevenue >= thresholds[i])) {
@@ -198,29 +198,29 @@ public class GoogleAdapter extends AnalyticsBaseAdapter {
                 bundle.putDouble("value", thresholds[i]);
                 bundle.putString("currency", "USD");
                 mFirebaseAnalytics.logEvent(eventNames[i], bundle);
-                mFirebaseAnalytics.logEvent(eventNames1[i], bundle);
+                mFirebaseAnalytics.logEvent(adLtvEventNames[i], bundle);
             }
         }
     }
 
     /**
-     * Here "cache" is the new revenue, not a stored total. Each bucket fills independently. On
-     * reaching the threshold it logs the whole sum and drops to 0, with no carry. Example: 0.007
-     * stored plus 0.004 gives 0.011 ≥ 0.01, so 0.011 is logged and 0 is stored.
+     * Each bucket, stored under cacheKey, fills independently. On reaching the threshold it logs
+     * the whole sum and drops to 0, with no carry. Example: 0.007 stored plus 0.004 gives
+     * 0.011 ≥ 0.01, so 0.011 is logged and 0 is stored.
      */
-    private void LogTaichiTroasFirebaseAdRevenueEvent(double cache, float threshold, String eventName, String cacheVar) {
-        float currentRevenue = MOMUtil.getFloat(mActivity, cacheVar, 0);
-        currentRevenue += cache;
+    private void LogTaichiTroasFirebaseAdRevenueEvent(double revenue, float threshold, String eventName, String cacheKey) {
+        float currentRevenue = MOMUtil.getFloat(mActivity, cacheKey, 0);
+        currentRevenue += revenue;
         if (currentRevenue >= threshold) {
             Bundle bundle = new Bundle();
             bundle.putDouble("value", currentRevenue);
             bundle.putString("currency", "USD");
             mFirebaseAnalytics.logEvent(eventName, bundle);
             // Reset cache for this key
-            MOMUtil.saveFloat(mActivity, cacheVar, 0);
+            MOMUtil.saveFloat(mActivity, cacheKey, 0);
         } else {
             // Save the accumulated revenue
-            MOMUtil.saveFloat(mActivity, cacheVar, currentRevenue);
+            MOMUtil.saveFloat(mActivity, cacheKey, currentRevenue);
         }
     }
 
