@@ -154,16 +154,14 @@ public class FacebookAdapter extends SNSBaseAdapter {
 
         // Success is reported straight after logOut, with {"Status": true}.
         LoginManager.getInstance().logOut();
-        {
-            JSONObject response = new JSONObject();
-            try {
-                response.put("Status", true);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            if (callBack != null) {
-                callBack.onComplete(response);
-            }
+        JSONObject response = new JSONObject();
+        try {
+            response.put("Status", true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (callBack != null) {
+            callBack.onComplete(response);
         }
     }
 

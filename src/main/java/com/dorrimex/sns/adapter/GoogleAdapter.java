@@ -101,16 +101,14 @@ public class GoogleAdapter extends SNSBaseAdapter {
         // The returned task is not observed, so {"Status": true} is reported without waiting for
         // sign-out to complete.
         mGoogleSignInClient.signOut();
-        {
-            JSONObject response = new JSONObject();
-            try {
-                response.put("Status", true);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            if (callBack != null) {
-                callBack.onComplete(response);
-            }
+        JSONObject response = new JSONObject();
+        try {
+            response.put("Status", true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (callBack != null) {
+            callBack.onComplete(response);
         }
     }
 
